@@ -1,0 +1,40 @@
+package org.ixsalio.bugs;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.ixsalio.change_defect_proneness.GitUtilities;
+import org.repodriller.domain.Commit;
+import org.repodriller.domain.Modification;
+import org.repodriller.persistence.PersistenceMechanism;
+import org.repodriller.scm.CommitVisitor;
+import org.repodriller.scm.SCMRepository;
+
+/**
+ * This class analyse the history of a project to identify bugs.
+ *
+ */
+public class BugVisitor implements CommitVisitor {
+	
+	GitUtilities gu;
+	HashMap<String, Integer> buggyMethods = new HashMap<String, Integer>();
+	
+	public BugVisitor(GitUtilities gu) {
+		this.gu = gu;
+	}
+
+	@Override
+	public void process(SCMRepository repo, Commit commit, PersistenceMechanism writer) {
+		// Only commits whose message contains one of the bug-related words from GitUtilities are
+		// looked at. Every other commit returns before its modifications are read.
+		if (!gu.isBugFixingCommit(commit)) {
+			return;
+		}
+		
+		for (Modification modification: (List<Modification>) commit.getModifications()) {
+			
+		}
+				
+	}
+
+}

@@ -1,0 +1,29 @@
+package org.ixsalio.bugs;
+
+import java.util.HashMap;
+
+import org.ixsalio.change_defect_proneness.GitUtilities;
+import org.repodriller.domain.Commit;
+import org.repodriller.domain.Modification;
+import org.repodriller.persistence.PersistenceMechanism;
+import org.repodriller.scm.CommitVisitor;
+import org.repodriller.scm.SCMRepository;
+
+public class BugVisitor implements CommitVisitor {
+	GitUtilities gu;
+	HashMap<String,Integer> buggyMethods = new HashMap<String, Integer>();
+	
+	public BugVisitor(GitUtilities gu) {
+		this.gu = gu;
+	}
+	
+	@Override
+	public void process(SCMRepository repo, Commit commit, PersistenceMechanism writer) {
+		// Only commits that isBugFixingCommit accepts reach the loop over their modifications;
+		// every other commit returns at once.
+		if(!gu.isBugFixingCommit(commit)) return;
+		for(Modification modification: commit.getModifications()) {
+		}
+	}
+
+}
