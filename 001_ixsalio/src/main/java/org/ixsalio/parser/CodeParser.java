@@ -29,7 +29,8 @@ public class CodeParser {
 		parser.setKind(ASTParser.K_COMPILATION_UNIT);
 		parser.setSource(charClass);
 		parser.setResolveBindings(true);
-		return (CompilationUnit) parser.createAST(null);
+		unit = (CompilationUnit) parser.createAST(null);
+		return unit;
 	}
 	
 	/**
@@ -50,7 +51,8 @@ public class CodeParser {
 		parser.setKind(ASTParser.K_COMPILATION_UNIT);
 		parser.setSource(pClass.toCharArray());
 		parser.setResolveBindings(true);
-		return (CompilationUnit) parser.createAST(null);
+		unit = (CompilationUnit) parser.createAST(null);
+		return unit;
 		
 	}
 
