@@ -16,8 +16,7 @@ public class Runner {
 		
 		ArrayList<String> read = readFromFile(args[0]);
 		
-		//remember to change this path
-		String outputPath = "/Users/jdoe/Documents/SANER18-testsmells/new-dataset-results/"; 
+		String outputPath = "new-dataset-results/";
 						
 		// Each input line is "repoPath,tag1,tag2,...,tagN"; consecutive tag pairs are analysed, so
 		// a line with fewer than two tags yields no output.

@@ -112,6 +112,7 @@ public class changeProneness implements CommitVisitor {
 	 */
 	private boolean correctClass(String sourceCode) {
 
+		if(sourceCode == null) return false;
 		if(!sourceCode.contains(" class ")) {
 			return false;
 		}
