@@ -6,6 +6,7 @@ import java.util.List;
 import org.ixsalio.change_defect_proneness.GitUtilities;
 import org.repodriller.domain.Commit;
 import org.repodriller.domain.Modification;
+import org.repodriller.domain.ModificationType;
 import org.repodriller.persistence.PersistenceMechanism;
 import org.repodriller.scm.CommitVisitor;
 import org.repodriller.scm.SCMRepository;
@@ -32,7 +33,14 @@ public class BugVisitor implements CommitVisitor {
 		}
 		
 		for (Modification modification: (List<Modification>) commit.getModifications()) {
-			
+			// A deleted file has no new path to blame.
+			if (modification.getType() == ModificationType.DELETE) {
+				continue;
+			}
+			// One row for each commit that introduced lines this fix removes from the file.
+			for (String bugInducingCommit : gu.getCommits(commit.getHash(), modification).keySet()) {
+				writer.write(commit.getHash(), modification.getNewPath(), bugInducingCommit);
+			}
 		}
 				
 	}

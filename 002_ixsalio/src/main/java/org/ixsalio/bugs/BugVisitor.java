@@ -5,6 +5,7 @@ import java.util.HashMap;
 import org.ixsalio.change_defect_proneness.GitUtilities;
 import org.repodriller.domain.Commit;
 import org.repodriller.domain.Modification;
+import org.repodriller.domain.ModificationType;
 import org.repodriller.persistence.PersistenceMechanism;
 import org.repodriller.scm.CommitVisitor;
 import org.repodriller.scm.SCMRepository;
@@ -23,6 +24,12 @@ public class BugVisitor implements CommitVisitor {
 		// every other commit returns at once.
 		if(!gu.isBugFixingCommit(commit)) return;
 		for(Modification modification: commit.getModifications()) {
+			// A deleted file has no new path to blame.
+			if(modification.getType() == ModificationType.DELETE) continue;
+			// One row for each commit that introduced lines this fix removes from the file.
+			for(String bugInducingCommit : gu.getCommits(commit.getHash(), modification).keySet()) {
+				writer.write(commit.getHash(), modification.getNewPath(), bugInducingCommit);
+			}
 		}
 	}
 
