@@ -14,18 +14,20 @@ commit() {
 	git -c commit.gpgsign=false commit -q -m "$2"
 }
 
-# atest <method>:<statement> ...: writes ATest.java with one method per argument
+# [CLASS=<name>] atest <method>:<statement> ...: writes ATest.java, or <name>.java, with one method
+# per argument
 atest() {
+	local class=${CLASS:-ATest}
 	mkdir -p src/org/eclipse/jdt/compiler/apt/tests
 	{
 		echo "package org.eclipse.jdt.compiler.apt.tests;"
 		echo
-		echo "public class ATest extends TestCase {"
+		echo "public class $class extends TestCase {"
 		for method in "$@"; do
 			printf '\n\tpublic void %s() {\n\t\t%s\n\t}\n' "${method%%:*}" "${method#*:}"
 		done
 		echo "}"
-	} > src/org/eclipse/jdt/compiler/apt/tests/ATest.java
+	} > "src/org/eclipse/jdt/compiler/apt/tests/$class.java"
 }
 
 repo() {
@@ -64,3 +66,22 @@ atest "test209961:assertEquals(1, 11);" "testTwoAnnotations:assertEquals(2, 3);"
 commit 1506501400 "Change test209961"; git tag v1.1
 atest "test209961:assertEquals(1, 11);" "testTwoAnnotations:assertEquals(2, 22);" "internalTestInheritance:assertEquals(3, 33);"
 commit 1506501500 "Fix the bug in testTwoAnnotations"; git tag v1.2)
+
+# In one release: the method "tests" is renamed, a copy of testKeep is added beside it, ATest is
+# renamed while ATestCase stays, and a line that testCase gets is fixed
+(repo renames
+keep='testKeep:assertEquals("the same statement in both methods", keep.toString().trim());'
+tests='tests:assertTrue(first.isEmpty() && second.isEmpty() && third.isEmpty());'
+atest "$tests" "$keep"; CLASS=ATestCase atest "testCase:assertEquals(5, 5);"
+commit 1506501293 "Add ATest and ATestCase"; git tag v1.0
+atest "${tests/tests/checks}" "$keep"
+commit 1506501348 "Rename tests to checks"
+atest "${tests/tests/checks}" "$keep" "${keep/testKeep/testKeepToo}"
+commit 1506501400 "Copy testKeep"
+rm src/org/eclipse/jdt/compiler/apt/tests/ATest.java
+CLASS=BTest atest "${tests/tests/checks}" "$keep" "${keep/testKeep/testKeepToo}"
+commit 1506501500 "Rename ATest to BTest"
+CLASS=ATestCase atest "testCase:assertEquals(5, 6);"
+commit 1506501600 "Check testCase"
+CLASS=ATestCase atest "testCase:assertEquals(5, 5);"
+commit 1506501700 "Fix testCase"; git tag v1.1)

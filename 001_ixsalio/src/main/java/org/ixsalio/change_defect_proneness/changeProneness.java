@@ -91,7 +91,7 @@ public class changeProneness implements CommitVisitor {
 			for (String line : commits.keySet()){
 				// A commit dated strictly between tag i and tag i+1 counts as a defect for release
 				// i+1; a date equal to either tag counts for neither.
-				for (int i=0; i<modifications.keySet().size()-1;i++){
+				for (int i=0; i<tags.size()-1;i++){
 					if (commits.get(line).after(gu.getDateOfTag(tags.get(i)))
 							&& commits.get(line).before(gu.getDateOfTag(tags.get(i+1)))) {  // buggy
 						HashMap<String, CDP> currentModifications = modifications.getOrDefault(i+1, new HashMap<String, CDP>());
@@ -136,6 +136,9 @@ public class changeProneness implements CommitVisitor {
 	private List<String> checkForChanges(HashMap<String, String> methodsContentCommit,
 			HashMap<String, String> methodsContentPreviousCommit, String packageClass, String className) {
 		List<String> res = new ArrayList<>();
+		// Only a method that the current version no longer has can have been renamed.
+		HashMap<String, String> methodsRemoved = new HashMap<>(methodsContentPreviousCommit);
+		methodsRemoved.keySet().removeAll(methodsContentCommit.keySet());
 		for (String methodName: methodsContentCommit.keySet()) {
 			if (methodsContentPreviousCommit.containsKey(methodName)) {
 				if(!methodsContentCommit.get(methodName).equals(methodsContentPreviousCommit.get(methodName))) {
@@ -144,7 +147,7 @@ public class changeProneness implements CommitVisitor {
 				}
 			}else { //check for renaming
 				methodName = checkForMethodRenaming(methodName, methodsContentCommit.get(methodName), packageClass, className, 
-						methodsContentPreviousCommit);
+						methodsRemoved);
 				res.add(methodName);
 			}
 		}
@@ -176,9 +179,8 @@ public class changeProneness implements CommitVisitor {
 		HashMap<String, CDP> currentModifications = modifications.getOrDefault(index_release, new HashMap<String, CDP>());
 		CDP cdp = currentModifications.getOrDefault(name, new CDP());
 		currentModifications.remove(name);
-		// Every occurrence of the old method name in the key is replaced, and the old counts (or a
-		// fresh CDP) move to the new key.
-		name = name.replace(oldMethodName, methodName);
+		// The old counts (or a fresh CDP) move to the key of the new method name.
+		name = formatName(packageClass, nameClass, methodName);
 		currentModifications.put(name, cdp);
 		modifications.put(index_release, currentModifications);
 	}
@@ -195,10 +197,9 @@ public class changeProneness implements CommitVisitor {
 		HashMap<String,CDP> currentModifications = modifications.getOrDefault(index_release, new HashMap<String,CDP>());
 		HashMap<String,CDP> tmp = new HashMap<>(currentModifications);
 		for (String oldFilePath : tmp.keySet()){
-			// Matching is by substring, so every key whose text contains oldPath is rewritten,
-			// including each method key of the class.
-			if (oldFilePath.contains(oldPath)) {
-				String newFilePath=oldFilePath.replace(oldPath, newPath);
+			// Only the keys of the class itself, "oldPath:method", are rewritten.
+			if (oldFilePath.startsWith(oldPath + ":")) {
+				String newFilePath=newPath + oldFilePath.substring(oldPath.length());
 				// Iterating over the copy lets keys be removed and re-added in the live map during
 				// the loop.
 				currentModifications.put(newFilePath, currentModifications.remove(oldFilePath));

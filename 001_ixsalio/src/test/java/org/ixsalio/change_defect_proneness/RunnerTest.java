@@ -1,6 +1,8 @@
 package org.ixsalio.change_defect_proneness;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -38,7 +40,7 @@ public class RunnerTest {
 		
 		Assert.assertTrue(first.getChanges() == 2);
 		Assert.assertTrue(first.getDefects() == 0);
-		Assert.assertTrue(first.getChanges() == 2);
+		Assert.assertTrue(second.getChanges() == 2);
 		Assert.assertTrue(second.getDefects() == 0);
 		
 		releaseChanges = modifications.get(2);
@@ -48,7 +50,7 @@ public class RunnerTest {
 		
 		Assert.assertTrue(first.getChanges() == 2);
 		Assert.assertTrue(first.getDefects() == 0);
-		Assert.assertTrue(first.getChanges() == 2);
+		Assert.assertTrue(second.getChanges() == 1);
 		Assert.assertTrue(second.getDefects() == 0);
 		
 	}
@@ -81,7 +83,7 @@ public class RunnerTest {
 		
 		Assert.assertTrue(first.getChanges() == 2);
 		Assert.assertTrue(first.getDefects() == 0);
-		Assert.assertTrue(first.getChanges() == 2);
+		Assert.assertTrue(second.getChanges() == 2);
 		// This repository's first range contains a bug-fixing change attributed to
 		// testTwoAnnotations, hence one defect here, unlike simpleBetweenTags.
 		Assert.assertTrue(second.getDefects() == 1);
@@ -95,11 +97,30 @@ public class RunnerTest {
 		
 		Assert.assertTrue(first.getChanges() == 1);
 		Assert.assertTrue(first.getDefects() == 0);
-		Assert.assertTrue(first.getChanges() == 1);
+		Assert.assertTrue(second.getChanges() == 1);
 		Assert.assertTrue(second.getDefects() == 0);
 		
 	}
 
-
+	@Test
+	public void renamesAndAFixInOneRelease(){
+		
+		CDPStudy cdp = new CDPStudy("test-repos/renames/", System.getProperty("java.io.tmpdir")+"/tmp.csv", "v1.0", "v1.1", 1);
+		
+		cdp.execute();
+		
+		HashMap<String, CDP> releaseChanges = cdp.getModifications().get(1);
+		
+		// The method "tests" became checks, testKeep got a copy beside it and ATest became BTest,
+		// while ATestCase kept its name.
+		Assert.assertEquals(new HashSet<String>(Arrays.asList("org.eclipse.jdt.compiler.apt.tests.BTest:checks",
+				"org.eclipse.jdt.compiler.apt.tests.BTest:testKeep", "org.eclipse.jdt.compiler.apt.tests.BTest:testKeepToo",
+				"org.eclipse.jdt.compiler.apt.tests.ATestCase:testCase")), releaseChanges.keySet());
+		Assert.assertTrue(releaseChanges.get("org.eclipse.jdt.compiler.apt.tests.BTest:checks").getChanges() == 2);
+		Assert.assertTrue(releaseChanges.get("org.eclipse.jdt.compiler.apt.tests.BTest:testKeep").getChanges() == 1);
+		// testCase gets a line in this release that is fixed in this release too.
+		Assert.assertTrue(releaseChanges.get("org.eclipse.jdt.compiler.apt.tests.ATestCase:testCase").getDefects() == 1);
+		
+	}
 
 }

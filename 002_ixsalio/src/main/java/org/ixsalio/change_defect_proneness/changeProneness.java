@@ -110,7 +110,7 @@ public class changeProneness implements CommitVisitor {
 		HashMap<String, CDP> currentModifications;
 		try {
 			for(String line : commits.keySet()) {				
-				for(int i=0; i<modifications.keySet().size()-1; i++) {
+				for(int i=0; i<tags.size()-1; i++) {
 					// Both bounds are strict, so a date equal to a tag date counts for no release.
 					if(commits.get(line).after(gu.getDateOfTag(tags.get(i))) && commits.get(line).before(gu.getDateOfTag(tags.get(i+1)))) {
 						currentModifications = modifications.getOrDefault(i+1, new HashMap<String, CDP>());
@@ -152,6 +152,9 @@ public class changeProneness implements CommitVisitor {
 	
 	private List<String> checkForChanges(HashMap<String, String> methodsContentCommit, HashMap<String,String> methodsContentPreviousCommit, String packageClass, String className){
 		List<String> res = new ArrayList<String>();
+		// Only a method that the current version no longer has can have been renamed.
+		HashMap<String, String> methodsRemoved = new HashMap<String, String>(methodsContentPreviousCommit);
+		methodsRemoved.keySet().removeAll(methodsContentCommit.keySet());
 		// Methods present only in the previous version are not reported.
 		for(String methodName : methodsContentCommit.keySet()) {  // this handles added and modified methods
 			if(methodsContentPreviousCommit.containsKey(methodName)){ 
@@ -162,7 +165,7 @@ public class changeProneness implements CommitVisitor {
 			}else { //new method; perform renaming analysis!
 				// This always returns the new name. For a rename it first moves the old name's
 				// counts under the new name, so the history carries over.
-				methodName = checkForMethodRenaming(methodName, methodsContentCommit.get(methodName), packageClass, className, methodsContentPreviousCommit);
+				methodName = checkForMethodRenaming(methodName, methodsContentCommit.get(methodName), packageClass, className, methodsRemoved);
 				res.add(methodName);
 			}
 		}
@@ -192,7 +195,7 @@ public class changeProneness implements CommitVisitor {
 		HashMap<String, CDP> currentModifications = modifications.getOrDefault(index_release, new HashMap<String,CDP>());
 		CDP cdp = currentModifications.getOrDefault(name, new CDP());
 		currentModifications.remove(name);
-		name = name.replace(oldMethodName, methodName);
+		name = formatName(packageClass, nameClass, methodName);
 		currentModifications.put(name, cdp);
 		modifications.put(index_release, currentModifications);
 	}
@@ -213,8 +216,8 @@ public class changeProneness implements CommitVisitor {
 		// loop.
 		HashMap<String, CDP> tmp = new HashMap<String, CDP>(currentModifications);
 		for(String oldFilePath : tmp.keySet()) {
-			if(oldFilePath.contains(oldPath)) {
-				String newFilePath = oldFilePath.replace(oldPath, newPath);
+			if(oldFilePath.startsWith(oldPath + ":")) {
+				String newFilePath = newPath + oldFilePath.substring(oldPath.length());
 				currentModifications.put(newFilePath, currentModifications.remove(oldFilePath));
 			}
 		}

@@ -38,4 +38,20 @@ public class CDPStudyTest {
 				"org.eclipse.jdt.compiler.apt.tests.ATest:testTwoAnnotations,1,0,0")),
 				new HashSet<String>(Files.readAllLines(release2.toPath())));
 	}
+
+	@Test
+	public void keepsTheCountsOfRenamesAndCountsAFixInTheReleaseOfItsBug() throws IOException {
+		File release1 = new File(folder.getRoot(), "v1.1.csv");
+		
+		CDPStudy cdp = new CDPStudy("../001_ixsalio/test-repos/renames/", release1.getPath(), "v1.0", "v1.1", 1);
+		cdp.execute();
+		cdp.saveResults();
+		
+		Assert.assertEquals(new HashSet<String>(Arrays.asList("filename,num_changes,num_bugs,num_prod_changed",
+				"org.eclipse.jdt.compiler.apt.tests.BTest:checks,2,0,0",
+				"org.eclipse.jdt.compiler.apt.tests.BTest:testKeep,1,0,0",
+				"org.eclipse.jdt.compiler.apt.tests.BTest:testKeepToo,1,0,0",
+				"org.eclipse.jdt.compiler.apt.tests.ATestCase:testCase,3,1,0")),
+				new HashSet<String>(Files.readAllLines(release1.toPath())));
+	}
 }

@@ -144,6 +144,9 @@ public class changeProneness implements CommitVisitor {
 
 	private List<String> checkForChanges(HashMap<String, String> methodsContentCommit, HashMap<String, String> methodsContentPreviousCommit, String packageClass, String className){
 		List<String> res=new ArrayList<>();
+		// Only a method that the current version no longer has can have been renamed.
+		HashMap<String, String> methodsRemoved = new HashMap<>(methodsContentPreviousCommit);
+		methodsRemoved.keySet().removeAll(methodsContentCommit.keySet());
 
 		// Methods present only in the previous version are never visited, so deletions are not
 		// counted.
@@ -157,7 +160,7 @@ public class changeProneness implements CommitVisitor {
 			else { //method is in the new class but not in the old one -> rename or method added
 				// Whether renamed or added, the method is still counted as changed under its new
 				// name.
-				methodName = checkForMethodRenaming(methodName,methodsContentCommit.get(methodName), packageClass, className, methodsContentPreviousCommit);
+				methodName = checkForMethodRenaming(methodName,methodsContentCommit.get(methodName), packageClass, className, methodsRemoved);
 				res.add(methodName);
 			}
 		}
@@ -191,7 +194,7 @@ public class changeProneness implements CommitVisitor {
 		// Removing before the put keeps the old counters from showing under both names.
 		modifications.remove(name);
 
-		name = name.replace(oldMethodName, methodName);
+		name = formatName(packageClass, nameClass, methodName);
 
 		modifications.put(name, cdp);
 
@@ -211,7 +214,7 @@ public class changeProneness implements CommitVisitor {
 	}
 
 	/**
-	 * in case of renaming, replace all occurances of oldPath with the newPath in all recorded keys
+	 * in case of renaming, replace oldPath with the newPath in the recorded keys of that class
 	 * @param oldPath old path of the refactored file
 	 * @param newPath new path of the refactored file
 	 */
@@ -221,8 +224,8 @@ public class changeProneness implements CommitVisitor {
 		HashMap<String, CDP> tmp = new HashMap<>(modifications);
 
 		for(String oldFilePath:tmp.keySet()) {
-			if(oldFilePath.contains(oldPath)) {
-				String newFilePath = oldFilePath.replace(oldPath, newPath);
+			if(oldFilePath.startsWith(oldPath + ":")) {
+				String newFilePath = newPath + oldFilePath.substring(oldPath.length());
 				modifications.put(newFilePath, modifications.remove(oldFilePath));
 			}
 		}
