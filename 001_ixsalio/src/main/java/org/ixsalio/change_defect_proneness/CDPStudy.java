@@ -3,6 +3,7 @@ package org.ixsalio.change_defect_proneness;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -43,7 +44,7 @@ public class CDPStudy implements Study {
 		try {
 			gu = new GitUtilities(projectPath);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		cp = new changeProneness(gu, index_release, tags);

@@ -76,6 +76,8 @@ public class GitUtilities {
 
 			String newData = readStream(loader.openStream());
 			revWalk.dispose();
+			revWalk.close();
+			treeWalk.close();
 			return newData;
 
 		} catch (RevisionSyntaxException | IOException e) {

@@ -78,6 +78,7 @@ public class Runner {
 			while(s.hasNext()){
 				lines.add(s.nextLine());
 			}
+			s.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package org.ixsalio.change_defect_proneness;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -37,12 +38,12 @@ public class CDPStudy implements Study {
 		this.index_release = index_release;
 		this.tags.add(fromTag);
 		this.tags.add(toTag);
-		// On IOException the trace is printed and cp is still built, with a null gu.
+		// A repository that can not be opened stops the run.
 		GitUtilities gu = null;
 		try {
 			gu = new GitUtilities(projectPath);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		cp = new changeProneness(gu, index_release, tags);
 	}

@@ -51,6 +51,7 @@ public class Runner {
 			while(s.hasNext()) {				
 				lines.add(s.nextLine());
 			}
+			s.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}	

@@ -3,6 +3,7 @@ package org.ixsalio.change_defect_proneness;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 
 import org.repodriller.RepositoryMining;
@@ -37,7 +38,7 @@ public class CDPStudy implements Study{
 		try {
 			gu = new GitUtilities(projectPath);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		// cp is assigned only here, so getModifications and saveResults need execute to have run
