@@ -1,7 +1,6 @@
 package org.ixsalio.bugs;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.ixsalio.change_defect_proneness.GitUtilities;
 import org.repodriller.domain.Commit;
@@ -32,7 +31,7 @@ public class BugVisitor implements CommitVisitor {
 			return;
 		}
 		
-		for (Modification modification: (List<Modification>) commit.getModifications()) {
+		for (Modification modification: commit.getModifications()) {
 			// A deleted file has no new path to blame.
 			if (modification.getType() == ModificationType.DELETE) {
 				continue;

@@ -187,7 +187,7 @@ public class GitUtilities {
 			c.setTimeInMillis(sourceCommit.getCommitTime()*1000L);
 			// Keyed by commit hash, so several removed lines from the same commit collapse into
 			// one entry.
-			res.put(sourceCommit.getName().toString(),c);
+			res.put(sourceCommit.getName(),c);
 			
 		}
 
