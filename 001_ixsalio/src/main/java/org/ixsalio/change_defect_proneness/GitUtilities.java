@@ -165,10 +165,7 @@ public class GitUtilities {
 		
 		BlameResult blame = blamer.call();
 		
-		Map<String, Calendar> res = new HashMap<>();
-		res.putAll(getCommitsHashForEachLineWithDate(removedLines, blame));
-		
-		return res;
+		return getCommitsHashForEachLineWithDate(removedLines, blame);
 	}
 
 	public Map<String, Calendar> getCommitsHashForEachLineWithDate(Map<Integer, String> removedLines,
@@ -178,9 +175,8 @@ public class GitUtilities {
 		
 		for (Integer key : removedLines.keySet()) {
 			
-			int line = key;
-			line -= 1;
-			RevCommit sourceCommit = blame.getSourceCommit(line);
+			// Blame counts lines from 0, the diff from 1.
+			RevCommit sourceCommit = blame.getSourceCommit(key - 1);
 			Calendar c = Calendar.getInstance();
 			// Commit time is in seconds. The long multiply avoids int overflow when converting to
 			// milliseconds.

@@ -42,9 +42,7 @@ public class changeProneness implements CommitVisitor {
 					m.getSourceCode().contains("package ") && !m.getSourceCode().contains("//package ")
 					&& !m.getSourceCode().contains("public @interface ") && 
 					correctClass(m.getSourceCode())) {
-				boolean isProdChanged = false;
-				if (prodChanged(commit.getModifications(), m.getFileName()))
-					isProdChanged = true;
+				boolean isProdChanged = prodChanged(commit.getModifications(), m.getFileName());
 				HashMap<String, String> methodsContentPreviousCommit = new HashMap<String, String>();
 				HashMap<String, String> methodsContentCommit = new HashMap<String, String>();
 				ClassBean convertedClass = FolderToJavaProjectConverter.convert(m.getSourceCode());
@@ -72,8 +70,7 @@ public class changeProneness implements CommitVisitor {
 										 convertedClass.getBelongingPackage() + "." + 
 										 convertedClass.getName());
 				}
-				List<String> methodsChanged = new ArrayList<>();
-				methodsChanged = checkForChanges(methodsContentCommit,methodsContentPreviousCommit, 
+				List<String> methodsChanged = checkForChanges(methodsContentCommit,methodsContentPreviousCommit, 
 											convertedClass.getBelongingPackage(), convertedClass.getName());
 								
 				//check whether the commit contains a fix

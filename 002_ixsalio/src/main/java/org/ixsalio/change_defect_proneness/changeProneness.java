@@ -59,10 +59,9 @@ public class changeProneness implements CommitVisitor {
 					|| m.getSourceCode().contains("//package ")
 					|| m.getSourceCode().contains("public @interface ")
 					|| !correctClass(m.getSourceCode())) continue;
-			isProdChanged = false;
 			// The change counts as a production change when another file in the same commit
 			// matches the stripped test name.
-			if(prodChanged(commit.getModifications(), m.getFileName())) isProdChanged=true; 
+			isProdChanged = prodChanged(commit.getModifications(), m.getFileName());
 				System.out.println(m.getNewPath());
 				methodsContentPreviousCommit = new HashMap<String, String>();
 				methodsContentCommit = new HashMap<String, String>();
@@ -93,8 +92,7 @@ public class changeProneness implements CommitVisitor {
 					replaceAllOccurances(convertedClassPreviousCommit.getBelongingPackage()+"."+convertedClassPreviousCommit.getName(),
 							convertedClass.getBelongingPackage() + "."+convertedClass.getName());
 				}
-				List<String> methodsChanged = new ArrayList<String>();
-				methodsChanged = checkForChanges(methodsContentCommit, methodsContentPreviousCommit, convertedClass.getBelongingPackage(), convertedClass.getName());
+				List<String> methodsChanged = checkForChanges(methodsContentCommit, methodsContentPreviousCommit, convertedClass.getBelongingPackage(), convertedClass.getName());
 				// A bug-fixing commit adds a defect to every changed method, for each release
 				// whose tag interval holds a date from getCommits.
 				if(gu.isBugFixingCommit(commit)) {

@@ -42,10 +42,7 @@ public class changeProneness implements CommitVisitor {
 			if( isTest(m.getFileName()) && !m.getSourceCode().isEmpty() && m.getSourceCode().contains(" class ") && m.getSourceCode().contains("package ") 
 					&& !(m.getSourceCode().contains("//package ")) && !m.getSourceCode().contains("public @interface ") && correctClass(m.getSourceCode())){
 
-				boolean isProdChanged=false;
-				if(prodChanged(commit.getModifications(), m.getFileName())) {
-					isProdChanged = true;
-				}
+				boolean isProdChanged = prodChanged(commit.getModifications(), m.getFileName());
 
 				System.out.println(m.getNewPath());
 
@@ -92,11 +89,9 @@ public class changeProneness implements CommitVisitor {
 
 
 				//iterate over the methods of both version
-				List<String> methodsChanged=new ArrayList<String>();
-
 				// Returns methods that are new or whose text differs; unchanged methods get no
 				// count for this commit.
-				methodsChanged = checkForChanges(methodsContentCommit, methodsContentPreviousCommit, convertedClass.getBelongingPackage(), convertedClass.getName());
+				List<String> methodsChanged = checkForChanges(methodsContentCommit, methodsContentPreviousCommit, convertedClass.getBelongingPackage(), convertedClass.getName());
 
 				// Defects and prodChanges follow the whole commit, not the single method.
 				saveModifications(convertedClass.getBelongingPackage(), convertedClass.getName(), methodsChanged, m, gu.isBugFixingCommit(commit),isProdChanged);
