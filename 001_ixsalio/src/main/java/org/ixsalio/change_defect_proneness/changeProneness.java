@@ -85,12 +85,12 @@ public class changeProneness implements CommitVisitor {
 
 	private void updateBuggyCommits(String packageClass, String nameClass, List<String> methodsChanged, Map<String, Calendar> commits) {
 		try {
-			for (String line : commits.keySet()){
+			for (String bugInducingCommit : commits.keySet()){
 				// A commit dated strictly between tag i and tag i+1 counts as a defect for release
 				// i+1; a date equal to either tag counts for neither.
 				for (int i=0; i<tags.size()-1;i++){
-					if (commits.get(line).after(gu.getDateOfTag(tags.get(i)))
-							&& commits.get(line).before(gu.getDateOfTag(tags.get(i+1)))) {  // buggy
+					if (commits.get(bugInducingCommit).after(gu.getDateOfTag(tags.get(i)))
+							&& commits.get(bugInducingCommit).before(gu.getDateOfTag(tags.get(i+1)))) {  // buggy
 						HashMap<String, CDP> currentModifications = modifications.getOrDefault(i+1, new HashMap<String, CDP>());
 						for (String methodName: methodsChanged) { //for each modified method we increment by one the # defects
 							System.out.println(methodName + " in " + nameClass + " had a bug introduced in " + (i+1));

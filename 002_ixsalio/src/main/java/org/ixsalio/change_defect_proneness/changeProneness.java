@@ -107,10 +107,10 @@ public class changeProneness implements CommitVisitor {
 		String name;
 		HashMap<String, CDP> currentModifications;
 		try {
-			for(String line : commits.keySet()) {				
+			for(String bugInducingCommit : commits.keySet()) {				
 				for(int i=0; i<tags.size()-1; i++) {
 					// Both bounds are strict, so a date equal to a tag date counts for no release.
-					if(commits.get(line).after(gu.getDateOfTag(tags.get(i))) && commits.get(line).before(gu.getDateOfTag(tags.get(i+1)))) {
+					if(commits.get(bugInducingCommit).after(gu.getDateOfTag(tags.get(i))) && commits.get(bugInducingCommit).before(gu.getDateOfTag(tags.get(i+1)))) {
 						currentModifications = modifications.getOrDefault(i+1, new HashMap<String, CDP>());
 						for(String methodName : methodsChanged) {
 							System.out.println(methodName + " in " + nameClass + " had a bug introduced in " + (i+1));
